@@ -109,7 +109,8 @@ public class VelrinoBundleTest {
         TestVerticle verticle = new TestVerticle(false);
         ServiceRegistration<Verticle> registration = context.registerService(Verticle.class, verticle, null);
         String id = verticle.started.get(10, TimeUnit.SECONDS);
-        await(() -> manager.deploymentIDs().contains(id));
+        awaitLog("Verticle deployment succeeded: [" + verticle + "] -> [" + id + "]");
+        assertTrue(manager.deploymentIDs().contains(id));
         registration.unregister();
         verticle.stopped.get(10, TimeUnit.SECONDS);
         await(() -> !manager.deploymentIDs().contains(id));
