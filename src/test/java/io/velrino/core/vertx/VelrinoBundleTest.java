@@ -11,7 +11,10 @@ import io.velrino.core.api.EventBusProvider;
 import io.velrino.core.api.HttpClientProvider;
 import io.velrino.core.api.VerticleManagerProvider;
 import io.vertx.core.AbstractVerticle;
+import io.vertx.core.Handler;
 import io.vertx.core.Verticle;
+import io.vertx.core.eventbus.DeliveryOptions;
+import io.vertx.core.eventbus.SendContext;
 import io.vertx.core.http.HttpClient;
 
 import java.io.ByteArrayOutputStream;
@@ -20,11 +23,15 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -168,6 +175,66 @@ public class VelrinoBundleTest {
         properties.put("greeting", "hello");
         service(ConfigurationAdmin.class).getConfiguration("io.velrino.test.pid", null).update(properties);
         awaitLog("ConfigurationEvent: io.velrino.test.pid");
+    }
+
+    @Test
+    public void sendWithReplyHandlerGetsTheReplyOrAFailure() throws Exception {
+        EventBusProvider bus = service(EventBusProvider.class);
+        bus.<String>consumer("test.echo", message -> message.reply("pong " + message.body()));
+        CompletableFuture<Object> reply = new CompletableFuture<>();
+        bus.<String>send("test.echo", "ping", ar -> reply.complete(ar.succeeded() ? ar.result().body() : ar.cause()));
+        assertEquals("pong ping", reply.get(10, TimeUnit.SECONDS));
+        CompletableFuture<Boolean> failed = new CompletableFuture<>();
+        bus.send("test.nobody", "ping", ar -> failed.complete(ar.failed()));
+        assertTrue(failed.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void publishReachesEveryConsumerAndSendCarriesDeliveryOptions() throws Exception {
+        EventBusProvider bus = service(EventBusProvider.class);
+        CompletableFuture<Object> consumed = new CompletableFuture<>();
+        CompletableFuture<Object> consumedLocally = new CompletableFuture<>();
+        bus.consumer("test.news", message -> consumed.complete(message.body()));
+        bus.localConsumer("test.news", message -> consumedLocally.complete(message.body()));
+        bus.publish("test.news", "extra");
+        assertEquals("extra", consumed.get(10, TimeUnit.SECONDS));
+        assertEquals("extra", consumedLocally.get(10, TimeUnit.SECONDS));
+        CompletableFuture<String> header = new CompletableFuture<>();
+        bus.consumer("test.headers", message -> header.complete(message.headers().get("origin")));
+        bus.send("test.headers", "body", new DeliveryOptions().addHeader("origin", "test"));
+        assertEquals("test", header.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void senderAndPublisherDeliverWhatIsWritten() throws Exception {
+        EventBusProvider bus = service(EventBusProvider.class);
+        CompletableFuture<Object> sent = new CompletableFuture<>();
+        CompletableFuture<Object> published = new CompletableFuture<>();
+        bus.consumer("test.sender", message -> sent.complete(message.body()));
+        bus.consumer("test.publisher", message -> published.complete(message.body()));
+        bus.<String>sender("test.sender").write("to one");
+        bus.<String>publisher("test.publisher").write("to all");
+        assertEquals("to one", sent.get(10, TimeUnit.SECONDS));
+        assertEquals("to all", published.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void interceptorSeesMessagesUntilRemoved() throws Exception {
+        EventBusProvider bus = service(EventBusProvider.class);
+        List<Object> intercepted = new CopyOnWriteArrayList<>();
+        Handler<SendContext> interceptor = sendContext -> {
+            intercepted.add(sendContext.message().body());
+            sendContext.next();
+        };
+        BlockingQueue<Object> received = new LinkedBlockingQueue<>();
+        bus.consumer("test.intercepted", message -> received.add(message.body()));
+        bus.addInterceptor(interceptor);
+        bus.send("test.intercepted", "first");
+        assertEquals("first", received.poll(10, TimeUnit.SECONDS));
+        bus.removeInterceptor(interceptor);
+        bus.send("test.intercepted", "second");
+        assertEquals("second", received.poll(10, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("first"), intercepted);
     }
 
     private static <T> T service(Class<T> type) {

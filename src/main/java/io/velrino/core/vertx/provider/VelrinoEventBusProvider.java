@@ -28,76 +28,76 @@ public class VelrinoEventBusProvider implements EventBusProvider {
 
     @Override
     public <T> EventBus send(String string, Object o, Handler<AsyncResult<Message<T>>> handler) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.send(string, o, handler);
     }
 
     @Override
     public EventBus send(String string, Object o, DeliveryOptions d) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.send(string, o, d);
     }
 
     @Override
     public <T> EventBus send(String string, Object o, DeliveryOptions d, Handler<AsyncResult<Message<T>>> handler) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.send(string, o, d, handler);
     }
 
     @Override
     public EventBus publish(String string, Object o) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.publish(string, o);
     }
 
     @Override
     public EventBus publish(String string, Object o, DeliveryOptions d) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.publish(string, o, d);
     }
 
     @Override
     public <T> MessageConsumer<T> consumer(String string) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.consumer(string);
     }
 
     @Override
     public <T> MessageConsumer<T> consumer(String string, Handler<Message<T>> handler) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.consumer(string, handler);
     }
 
     @Override
     public <T> MessageConsumer<T> localConsumer(String string) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.localConsumer(string);
     }
 
     @Override
     public <T> MessageConsumer<T> localConsumer(String string, Handler<Message<T>> handler) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.localConsumer(string, handler);
     }
 
     @Override
     public <T> MessageProducer<T> sender(String string) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.sender(string);
     }
 
     @Override
     public <T> MessageProducer<T> sender(String string, DeliveryOptions d) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.sender(string, d);
     }
 
     @Override
     public <T> MessageProducer<T> publisher(String string) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.publisher(string);
     }
 
     @Override
     public <T> MessageProducer<T> publisher(String string, DeliveryOptions d) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.publisher(string, d);
     }
 
     @Override
     public EventBus addInterceptor(Handler<SendContext> handler) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.addInterceptor(handler);
     }
 
     @Override
     public EventBus removeInterceptor(Handler<SendContext> handler) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return event_bus.removeInterceptor(handler);
     }
 }
