@@ -16,31 +16,31 @@ public interface EventBusProvider {
 
     EventBus send(String address, Object message);
 
-    <T> EventBus send(String string, Object o, Handler<AsyncResult<Message<T>>> handler);
+    <T> EventBus send(String address, Object message, Handler<AsyncResult<Message<T>>> handler);
 
-    EventBus send(String string, Object o, DeliveryOptions d);
+    EventBus send(String address, Object message, DeliveryOptions options);
 
-    <T> EventBus send(String string, Object o, DeliveryOptions d, Handler<AsyncResult<Message<T>>> handler);
+    <T> EventBus send(String address, Object message, DeliveryOptions options, Handler<AsyncResult<Message<T>>> handler);
 
-    EventBus publish(String string, Object o);
+    EventBus publish(String address, Object message);
 
-    EventBus publish(String string, Object o, DeliveryOptions d);
+    EventBus publish(String address, Object message, DeliveryOptions options);
 
-    <T> MessageConsumer<T> consumer(String string);
+    <T> MessageConsumer<T> consumer(String address);
 
-    <T> MessageConsumer<T> consumer(String string, Handler<Message<T>> handler);
+    <T> MessageConsumer<T> consumer(String address, Handler<Message<T>> handler);
 
-    <T> MessageConsumer<T> localConsumer(String string);
+    <T> MessageConsumer<T> localConsumer(String address);
 
-    <T> MessageConsumer<T> localConsumer(String string, Handler<Message<T>> handler);
+    <T> MessageConsumer<T> localConsumer(String address, Handler<Message<T>> handler);
 
-    <T> MessageProducer<T> sender(String string);
+    <T> MessageProducer<T> sender(String address);
 
-    <T> MessageProducer<T> sender(String string, DeliveryOptions d);
+    <T> MessageProducer<T> sender(String address, DeliveryOptions options);
 
-    <T> MessageProducer<T> publisher(String string);
+    <T> MessageProducer<T> publisher(String address);
 
-    <T> MessageProducer<T> publisher(String string, DeliveryOptions d);
+    <T> MessageProducer<T> publisher(String address, DeliveryOptions options);
 
     EventBus addInterceptor(Handler<SendContext> handler);
 

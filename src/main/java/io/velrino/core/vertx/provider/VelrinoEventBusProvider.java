@@ -27,68 +27,68 @@ public class VelrinoEventBusProvider implements EventBusProvider {
     }
 
     @Override
-    public <T> EventBus send(String string, Object o, Handler<AsyncResult<Message<T>>> handler) {
-        return event_bus.send(string, o, handler);
+    public <T> EventBus send(String address, Object message, Handler<AsyncResult<Message<T>>> handler) {
+        return event_bus.send(address, message, handler);
     }
 
     @Override
-    public EventBus send(String string, Object o, DeliveryOptions d) {
-        return event_bus.send(string, o, d);
+    public EventBus send(String address, Object message, DeliveryOptions options) {
+        return event_bus.send(address, message, options);
     }
 
     @Override
-    public <T> EventBus send(String string, Object o, DeliveryOptions d, Handler<AsyncResult<Message<T>>> handler) {
-        return event_bus.send(string, o, d, handler);
+    public <T> EventBus send(String address, Object message, DeliveryOptions options, Handler<AsyncResult<Message<T>>> handler) {
+        return event_bus.send(address, message, options, handler);
     }
 
     @Override
-    public EventBus publish(String string, Object o) {
-        return event_bus.publish(string, o);
+    public EventBus publish(String address, Object message) {
+        return event_bus.publish(address, message);
     }
 
     @Override
-    public EventBus publish(String string, Object o, DeliveryOptions d) {
-        return event_bus.publish(string, o, d);
+    public EventBus publish(String address, Object message, DeliveryOptions options) {
+        return event_bus.publish(address, message, options);
     }
 
     @Override
-    public <T> MessageConsumer<T> consumer(String string) {
-        return event_bus.consumer(string);
+    public <T> MessageConsumer<T> consumer(String address) {
+        return event_bus.consumer(address);
     }
 
     @Override
-    public <T> MessageConsumer<T> consumer(String string, Handler<Message<T>> handler) {
-        return event_bus.consumer(string, handler);
+    public <T> MessageConsumer<T> consumer(String address, Handler<Message<T>> handler) {
+        return event_bus.consumer(address, handler);
     }
 
     @Override
-    public <T> MessageConsumer<T> localConsumer(String string) {
-        return event_bus.localConsumer(string);
+    public <T> MessageConsumer<T> localConsumer(String address) {
+        return event_bus.localConsumer(address);
     }
 
     @Override
-    public <T> MessageConsumer<T> localConsumer(String string, Handler<Message<T>> handler) {
-        return event_bus.localConsumer(string, handler);
+    public <T> MessageConsumer<T> localConsumer(String address, Handler<Message<T>> handler) {
+        return event_bus.localConsumer(address, handler);
     }
 
     @Override
-    public <T> MessageProducer<T> sender(String string) {
-        return event_bus.sender(string);
+    public <T> MessageProducer<T> sender(String address) {
+        return event_bus.sender(address);
     }
 
     @Override
-    public <T> MessageProducer<T> sender(String string, DeliveryOptions d) {
-        return event_bus.sender(string, d);
+    public <T> MessageProducer<T> sender(String address, DeliveryOptions options) {
+        return event_bus.sender(address, options);
     }
 
     @Override
-    public <T> MessageProducer<T> publisher(String string) {
-        return event_bus.publisher(string);
+    public <T> MessageProducer<T> publisher(String address) {
+        return event_bus.publisher(address);
     }
 
     @Override
-    public <T> MessageProducer<T> publisher(String string, DeliveryOptions d) {
-        return event_bus.publisher(string, d);
+    public <T> MessageProducer<T> publisher(String address, DeliveryOptions options) {
+        return event_bus.publisher(address, options);
     }
 
     @Override
