@@ -10,5 +10,5 @@ public interface HttpClientProvider {
 
     HttpClient createHttpClient();
 
-    HttpClient createHttpClient(HttpClientOptions hco);
+    HttpClient createHttpClient(HttpClientOptions options);
 }

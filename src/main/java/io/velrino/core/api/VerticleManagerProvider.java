@@ -20,9 +20,9 @@ public interface VerticleManagerProvider {
 
     void deployVerticle(Verticle verticle, DeploymentOptions deploymentOptions, Handler<AsyncResult<String>> completionHandler);
 
-    void undeploy(String string);
+    void undeploy(String deploymentID);
 
-    void undeploy(String string, Handler<AsyncResult<Void>> completionHandler);
+    void undeploy(String deploymentID, Handler<AsyncResult<Void>> completionHandler);
 
     Set<String> deploymentIDs();
 }

@@ -23,8 +23,8 @@ public class VelrinoHttpClientProvider implements HttpClientProvider {
     }
 
     @Override
-    public HttpClient createHttpClient(HttpClientOptions hco) {
-        return vertx.createHttpClient(hco);
+    public HttpClient createHttpClient(HttpClientOptions options) {
+        return vertx.createHttpClient(options);
     }
 
 }

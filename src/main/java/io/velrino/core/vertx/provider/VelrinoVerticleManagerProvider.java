@@ -41,13 +41,13 @@ public class VelrinoVerticleManagerProvider implements VerticleManagerProvider {
     }
 
     @Override
-    public void undeploy(String string) {
-        vertx.undeploy(string);
+    public void undeploy(String deploymentID) {
+        vertx.undeploy(deploymentID);
     }
 
     @Override
-    public void undeploy(String string, Handler<AsyncResult<Void>> completionHandler) {
-        vertx.undeploy(string, completionHandler);
+    public void undeploy(String deploymentID, Handler<AsyncResult<Void>> completionHandler) {
+        vertx.undeploy(deploymentID, completionHandler);
     }
 
     @Override
