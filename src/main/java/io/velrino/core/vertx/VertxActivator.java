@@ -34,8 +34,8 @@ public class VertxActivator implements BundleActivator {
         // Created first because all three providers below hold this instance.
         vertx = Vertx.vertx();
         
-        VerticleManagerProvider vertx_server = new VelrinoVerticleManagerProvider(vertx);
-        verticle_manager_registration = context.registerService(VerticleManagerProvider.class, vertx_server, null);
+        VerticleManagerProvider verticle_manager = new VelrinoVerticleManagerProvider(vertx);
+        verticle_manager_registration = context.registerService(VerticleManagerProvider.class, verticle_manager, null);
         
         EventBusProvider vertx_eventbus = new VelrinoEventBusProvider(vertx.eventBus());
         eventbus_registration = context.registerService(EventBusProvider.class, vertx_eventbus, null);
