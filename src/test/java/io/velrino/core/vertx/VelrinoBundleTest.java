@@ -11,6 +11,7 @@ import io.velrino.core.api.EventBusProvider;
 import io.velrino.core.api.HttpClientProvider;
 import io.velrino.core.api.VerticleManagerProvider;
 import io.vertx.core.AbstractVerticle;
+import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.Verticle;
 import io.vertx.core.eventbus.DeliveryOptions;
@@ -127,6 +128,19 @@ public class VelrinoBundleTest {
         String failedId = failing.started.get(10, TimeUnit.SECONDS);
         awaitLog("Deployment of verticle failed: [" + failing + "]");
         assertFalse(manager.deploymentIDs().contains(failedId));
+
+        CompletableFuture<Future<Void>> starting = new CompletableFuture<>();
+        TestVerticle pending = new TestVerticle(false) {
+            @Override
+            public void start(Future<Void> startFuture) {
+                starting.complete(startFuture);
+            }
+        };
+        ServiceRegistration<Verticle> pendingRegistration = context.registerService(Verticle.class, pending, null);
+        Future<Void> startFuture = starting.get(10, TimeUnit.SECONDS);
+        pendingRegistration.unregister();
+        startFuture.complete();
+        pending.stopped.get(10, TimeUnit.SECONDS);
     }
 
     @Test

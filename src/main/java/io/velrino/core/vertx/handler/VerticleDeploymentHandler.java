@@ -17,8 +17,12 @@ public class VerticleDeploymentHandler implements Handler<AsyncResult<String>> {
     /**
      * Stays null until a successful result arrives; deployment completes asynchronously.
      */
-    private String id;
+    private volatile String id;
     private final Verticle verticle;
+    /**
+     * Set when the service goes away before the deployment completes.
+     */
+    private Runnable undeployment;
     
     public VerticleDeploymentHandler(Verticle verticle) {
         this.verticle = verticle;
@@ -29,11 +33,28 @@ public class VerticleDeploymentHandler implements Handler<AsyncResult<String>> {
         return id;
     }
 
+    /**
+     * Runs the undeployment now if the verticle is deployed, else once its pending deployment
+     * succeeds. After a failed deployment there is nothing to undeploy, so it never runs.
+     */
+    public synchronized void undeployWhenDeployed(Runnable undeployment) {
+        if (id != null) {
+            undeployment.run();
+        } else {
+            this.undeployment = undeployment;
+        }
+    }
+
     @Override
     public void handle(AsyncResult<String> deploy) {
         if(deploy.succeeded()) {
             this.id = deploy.result();
             log.info("Verticle deployment succeeded: [{}] -> [{}]", verticle, id);
+            synchronized (this) {
+                if (undeployment != null) {
+                    undeployment.run();
+                }
+            }
             
         } else {
             log.warn("Deployment of verticle failed: [{}]", verticle);

@@ -44,14 +44,16 @@ public class VerticleTracker extends ServiceTracker<Verticle, VerticleDeployment
     public void removedService(ServiceReference<Verticle> reference, VerticleDeploymentHandler handler) {
         log.info("Removing Verticle: {} -> [{}]", reference, handler.getId());
         // Undeployment is asynchronous, so the outcome is only logged from the callback.
-        manager.undeploy(handler.getId(), undeploy -> {
-            if(undeploy.succeeded()) {
-                log.info("Verticle undeployment completed successfully: [{}]", handler.getId());
-            } else {
-                log.error("Exception", undeploy.cause());
-            }
-        });
-        // Released right after undeploy is requested, without waiting for it to complete.
+        // A deployment still pending is undeployed once it completes.
+        handler.undeployWhenDeployed(() ->
+            manager.undeploy(handler.getId(), undeploy -> {
+                if(undeploy.succeeded()) {
+                    log.info("Verticle undeployment completed successfully: [{}]", handler.getId());
+                } else {
+                    log.error("Exception", undeploy.cause());
+                }
+            }));
+        // Released right away, without waiting for the undeployment to complete.
         context.ungetService(reference);
     }
     
